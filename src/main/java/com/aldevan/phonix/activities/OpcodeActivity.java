@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.aldevan.phonix.R;
 import com.aldevan.phonix.database.CallLog;
 import com.aldevan.phonix.util.FontStyle;
-import com.aldevan.phonix.util.PopulatePreferenceWithCodecs;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -137,8 +136,11 @@ public class OpcodeActivity extends Activity {
 					// are dropped, so "0042" becomes 42, fails here and shows "Invalid opcode".
 					// "-123" is four characters and passes.
 					if (String.valueOf(pin).length() >= 4) {
+						// The activation server; the system property phonix.activation points it
+						// elsewhere, such as at a local stand-in.
+						Uri server = Uri.parse(System.getProperty("phonix.activation", "https://activation.example"));
 						builder = new Uri.Builder();
-						builder.scheme("https").authority("activation.example")
+						builder.scheme(server.getScheme()).encodedAuthority(server.getEncodedAuthority())
 								.appendPath("staging.php")
 								.appendQueryParameter("pin",
 										String.valueOf(pin));
@@ -537,8 +539,7 @@ public class OpcodeActivity extends Activity {
 
 							// Codecs and audio have already been committed above, so this reads
 							// the strings the server just sent.
-							PopulatePreferenceWithCodecs.populatePreference(allCodecs,
-									allAudios, prefs, OpcodeActivity.this);
+							populatePreference(allCodecs, allAudios);
 							System.out.println("codec is set to +++++++++ "
 									+ prefs.getBoolean("CODEC", false));
 							System.out.println("the credit is "
