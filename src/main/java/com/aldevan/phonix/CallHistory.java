@@ -15,7 +15,7 @@ import com.aldevan.phonix.database.CallLog;
 
 /**
  * Full call log list. The database is opened in onCreate and closed, along with the cursor, in
- * onStop; refreshCallLog relies on it being open.
+ * onDestroyView, which also lets go of the adapter; refreshCallLog relies on it being open.
  */
 public class CallHistory extends ListFragment {
 
@@ -67,8 +67,9 @@ public class CallHistory extends ListFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
+		setListAdapter(null);
 		// The cursor is closed before the database that produced it.
 		cursor.close();
 		callLog.closeDatabase();

@@ -269,8 +269,8 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 		if (number != null) {
 			numpadFragment.dialPadNumber(number);
 			numpadFragment = new NumpadFragment();
-			setChecked(R.id.tab_numpad);
 			frontFragment = numpadFragment;
+			setChecked(R.id.tab_numpad);
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content, numpadFragment).commit();
 			number = null;
