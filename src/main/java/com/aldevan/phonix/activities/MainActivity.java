@@ -328,8 +328,8 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 		if (numpadFragment == null) {
 			numpadFragment = new NumpadFragment();
 		}
-		setChecked(R.id.tab_numpad);
 		frontFragment = numpadFragment;
+		setChecked(R.id.tab_numpad);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content, numpadFragment).commit();
 
