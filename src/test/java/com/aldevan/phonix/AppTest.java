@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aldevan.phonix.activities.InCallActivity;
 import com.aldevan.phonix.activities.LoginActivity;
 import com.aldevan.phonix.activities.MainActivity;
 import com.aldevan.phonix.database.CallLog;
@@ -59,6 +60,11 @@ public abstract class AppTest {
 		login.findViewById(R.id.btonline).performClick();
 		Host.idle();
 		return (MainActivity) Host.next(login);
+	}
+
+	/** Opens the call screen for an outgoing call, as the dial key does. */
+	protected Activity dial(String number) throws Exception {
+		return Host.open(new Intent(app, InCallActivity.class).putExtra("number", number).putExtra("type", "outgoing"));
 	}
 
 	protected static void type(Activity activity, int id, String text) {

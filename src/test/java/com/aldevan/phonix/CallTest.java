@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
-import com.aldevan.phonix.activities.InCallActivity;
 import com.aldevan.phonix.database.MySqliteHelper;
 import com.aldevan.phonix.util.Line;
 
@@ -44,8 +43,7 @@ public class CallTest extends AppTest {
 		provision();
 		signIn();
 		contacts.addContact("Alice Example", "5551234", null);
-		Activity call = Host.open(new Intent(app, InCallActivity.class).putExtra("number", "5551234")
-				.putExtra("type", "outgoing"));
+		Activity call = dial("5551234");
 		assertEquals("Alice Example", text(call, R.id.c_name));
 		Line line = app.getLines()[0];
 		long session = line.getSessionId();
@@ -63,8 +61,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void callTheEngineRefusesShowsATipAndCloses() throws Exception {
-		Activity call = Host.open(new Intent(app, InCallActivity.class).putExtra("number", "5551234")
-				.putExtra("type", "outgoing"));
+		Activity call = dial("5551234");
 		assertEquals("Call failed", toast());
 		assertTrue(call.isFinishing());
 		assertEquals("", rows());
@@ -128,7 +125,7 @@ public class CallTest extends AppTest {
 	public void gsmCallOffHookHoldsTheSipCallAndIdleUnholdsIt() throws Exception {
 		provision();
 		signIn();
-		Host.open(new Intent(app, InCallActivity.class).putExtra("number", "5551234").putExtra("type", "outgoing"));
+		dial("5551234");
 		long session = app.getCurrentSession().getSessionId();
 
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

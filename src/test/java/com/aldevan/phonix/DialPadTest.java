@@ -98,8 +98,7 @@ public class DialPadTest extends AppTest {
 	}
 
 	private long call(String number) throws Exception {
-		Intent intent = new Intent(app, InCallActivity.class).putExtra("number", number).putExtra("type", "outgoing");
-		Host.open(intent);
+		dial(number);
 		return app.getCurrentSession().getSessionId();
 	}
 

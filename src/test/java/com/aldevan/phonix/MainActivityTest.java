@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.aldevan.phonix.activities.InCallActivity;
 import com.aldevan.phonix.activities.LoginActivity;
 import com.aldevan.phonix.activities.MainActivity;
 
@@ -99,7 +98,7 @@ public class MainActivityTest extends AppTest {
 	public void quitEndsEveryLineUnregistersAndClearsNotifications() throws Exception {
 		provision();
 		MainActivity main = signIn();
-		Host.open(new Intent(app, InCallActivity.class).putExtra("number", "5551234").putExtra("type", "outgoing"));
+		dial("5551234");
 		long outgoing = app.getLines()[0].getSessionId();
 		long ringing = sdk.incomingCall("5550000");
 		Host.idle();

@@ -94,8 +94,7 @@ public class SettingsTest extends AppTest {
 	public void changeOpcodeAndLogoutTearDownTheLinesAndUnregister() throws Exception {
 		provision();
 		MainActivity main = signIn();
-		Host.open(new Intent(app, com.aldevan.phonix.activities.InCallActivity.class)
-				.putExtra("number", "5551234").putExtra("type", "outgoing"));
+		dial("5551234");
 		long session = app.getLines()[0].getSessionId();
 		click(main, R.id.tab_setting);
 		click(main, R.id.change_opcode);
