@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
+import com.aldevan.phonix.activities.InCallActivity;
 import com.aldevan.phonix.database.MySqliteHelper;
 import com.aldevan.phonix.util.Line;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +122,34 @@ public class CallTest extends AppTest {
 		Host.idle();
 		assertNull(sdk.getCall(session));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachCallScreenFollowsItsOwnCallWhenTwoAreUp() throws Exception {
+		provision();
+		signIn();
+		ActivityController<InCallActivity> first = Robolectric.buildActivity(InCallActivity.class,
+				new Intent(app, InCallActivity.class).putExtra("number", "5550123").putExtra("type", "outgoing"))
+				.setup().pause();
+		long session = app.getLines()[0].getSessionId();
+		Activity second = incoming();
+		sdk.remoteAnswer(session);
+		Host.idle();
+		assertEquals(app.getString(R.string.str_acall), text(first.get(), R.id.status));
+		click(second, R.id.btn_accept);
+		click(second, R.id.hang);
+		first.resume();
+
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+		Host.idle();
+		assertTrue(sdk.getCall(session).isHeld());
+
+		Thread.sleep(5);
+		sdk.remoteHangUp(session);
+		Host.idle();
+		assertTrue(first.get().isFinishing());
+		assertEquals("null|5550000|incoming|true;null|5550123|outgoing|true;", rows());
 	}
 
 	@Test

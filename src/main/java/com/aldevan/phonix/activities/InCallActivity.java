@@ -17,6 +17,9 @@ import com.aldevan.phonix.util.Line;
 import com.aldevan.phonix.util.Session;
 import com.portsip.PortSipSdk;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The call screen. Extras: "number" and "type" ("outgoing", or "incoming" with the "line" the
  * application put the call on). Each call gets one call-log row, whose end time is written when an
@@ -24,8 +27,8 @@ import com.portsip.PortSipSdk;
  */
 public class InCallActivity extends Activity implements View.OnClickListener {
 
-	/** The call screen on show, or null. */
-	private static InCallActivity current;
+	/** The open call screens, oldest first. */
+	private static final List<InCallActivity> open = new ArrayList<InCallActivity>();
 
 	private MyApplication myApp;
 	private PortSipSdk sdk;
@@ -75,15 +78,32 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			status.setText(R.string.outgoing);
 			writeRow("outgoing");
 		}
-		current = this;
+		open.add(this);
+	}
+
+	/** In front again: a call still up on this screen's line is the current line again. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (line != null && line.getSessionState() && line.getSessionId() == sessionId) {
+			NumpadFragment._CurrentlyLine = line.getLineNumber();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (current == this) {
-			current = null;
-		}
+		open.remove(this);
 		super.onDestroy();
+	}
+
+	/** The newest open call screen of that session, or null. */
+	private static InCallActivity find(long sessionId) {
+		for (int i = open.size() - 1; i >= 0; i--) {
+			if (open.get(i).sessionId == sessionId) {
+				return open.get(i);
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -116,8 +136,9 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 
 	/** The far end took the call. */
 	public static void remoteAnswered(long sessionId) {
-		if (current != null && current.sessionId == sessionId) {
-			current.status.setText(R.string.str_acall);
+		InCallActivity screen = find(sessionId);
+		if (screen != null) {
+			screen.status.setText(R.string.str_acall);
 		}
 	}
 
@@ -126,14 +147,15 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 	 * no row yet was never answered.
 	 */
 	public static void remoteClosed(long sessionId) {
-		if (current == null || current.sessionId != sessionId) {
+		InCallActivity screen = find(sessionId);
+		if (screen == null) {
 			return;
 		}
-		if (current.rowId != -1) {
-			current.endCall();
+		if (screen.rowId != -1) {
+			screen.endCall();
 		} else {
-			current.writeRow("missed call");
-			current.finish();
+			screen.writeRow("missed call");
+			screen.finish();
 		}
 	}
 
@@ -148,9 +170,10 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 	}
 
 	private static void setHold(boolean hold) {
-		if (current == null) {
+		if (open.isEmpty()) {
 			return;
 		}
+		InCallActivity current = open.get(open.size() - 1);
 		Session session = current.myApp.getCurrentSession();
 		if (!session.getSessionState() || session.getHoldState() == hold) {
 			return;
