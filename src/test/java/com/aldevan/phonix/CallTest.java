@@ -32,6 +32,13 @@ public class CallTest extends AppTest {
 		return out.toString();
 	}
 
+	/** The phone's own call goes to that state. */
+	private void gsm(String state) {
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state));
+		Host.idle();
+	}
+
 	private Activity incoming() throws Exception {
 		sdk.incomingCall("5550000");
 		Host.idle();
@@ -140,9 +147,7 @@ public class CallTest extends AppTest {
 		click(second, R.id.hang);
 		first.resume();
 
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
-		Host.idle();
+		gsm(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		assertTrue(sdk.getCall(session).isHeld());
 
 		Thread.sleep(5);
@@ -159,15 +164,11 @@ public class CallTest extends AppTest {
 		dial("5551234");
 		long session = app.getCurrentSession().getSessionId();
 
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
-		Host.idle();
+		gsm(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		assertTrue(sdk.getCall(session).isHeld());
 		assertTrue(app.getCurrentSession().getHoldState());
 
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-		Host.idle();
+		gsm(TelephonyManager.EXTRA_STATE_IDLE);
 		assertFalse(sdk.getCall(session).isHeld());
 		assertFalse(app.getCurrentSession().getHoldState());
 	}
