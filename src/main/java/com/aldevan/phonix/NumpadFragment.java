@@ -52,6 +52,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -463,6 +464,18 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 		context.unregisterReceiver(bReceiver);
 	}
 
+	/** The tone generator made in onCreate is released; the next onCreate makes a new one. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
+	}
+
 	private void setBalance(String balance) {
 		if (balance != null) {
 			NumpadFragment.balance.setText(" "
@@ -701,7 +714,14 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 
-				HttpPost httpPost = new HttpPost(params[0]);
+				// The query, the user's password among it, goes in the form body, not the address.
+				String[] address = params[0].split("\\?", 2);
+				HttpPost httpPost = new HttpPost(address[0]);
+				if (address.length > 1) {
+					StringEntity form = new StringEntity(address[1]);
+					form.setContentType("application/x-www-form-urlencoded");
+					httpPost.setEntity(form);
+				}
 
 				httpPost.addHeader("accept", "application/json");
 
