@@ -77,7 +77,7 @@ public class CallDetailHistory extends ListFragment implements
 
 	/**
 	 * Rebuilds the header and the list from the current preference values. It opens a readable
-	 * call log database whose cursor then backs the adapter.
+	 * call log database whose cursor then backs the adapter; onDestroyView closes both.
 	 */
 	@SuppressLint("NewApi")
 	void refreshCallLog() {
@@ -137,6 +137,10 @@ public class CallDetailHistory extends ListFragment implements
 			if (is != null) {
 				BufferedInputStream buf = new BufferedInputStream(is);
 				Bitmap my_btmp = BitmapFactory.decodeStream(buf);
+				try {
+					buf.close();
+				} catch (Exception e) {
+				}
 				headerUserImage.setImageBitmap(my_btmp);
 			} else {
 				headerUserImage.setImageBitmap(mNoPictureBitmap);
@@ -209,6 +213,14 @@ public class CallDetailHistory extends ListFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		setListAdapter(null);
+		cursor.close();
+		callLog.closeDatabase();
 	}
 
 	/**

@@ -14,8 +14,9 @@ import com.aldevan.phonix.activities.MainActivity;
 import com.aldevan.phonix.database.CallLog;
 
 /**
- * Full call log list. The database is opened in onCreate and closed, along with the cursor, in
- * onDestroyView, which also lets go of the adapter; refreshCallLog relies on it being open.
+ * Full call log list. The database is opened in onActivityCreated, each time the view is built, and
+ * closed, along with the cursor, in onDestroyView, which also lets go of the adapter;
+ * refreshCallLog relies on it being open.
  */
 public class CallHistory extends ListFragment {
 
@@ -31,7 +32,6 @@ public class CallHistory extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		callLog = new CallLog(getActivity());
-		callLog.openReadableDataBase();
 	}
 
 	void refreshCallLog() {
@@ -56,6 +56,7 @@ public class CallHistory extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Throws ClassCastException if the hosting activity is not MainActivity.
 		mainActivity = (MainActivity) getActivity();
+		callLog.openReadableDataBase();
 		refreshCallLog();
 		super.onActivityCreated(savedInstanceState);
 

@@ -2,8 +2,12 @@ package com.aldevan.phonix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,10 +16,16 @@ import android.widget.PopupMenu;
 import com.aldevan.phonix.activities.InCallActivity;
 import com.aldevan.phonix.activities.MainActivity;
 
+import contacts.ContactsStandIn;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +39,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallLogScreensTest extends AppTest {
 
 	private static final long T = 1_700_000_000_000L;
+
+	/** The contacts stand-in, keeping each cursor that it hands out. */
+	public static class KeepingCursors extends ContactsStandIn {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
+	private KeepingCursors provider;
+
+	@Before
+	public void keepCursors() {
+		contacts = provider = Robolectric.setupContentProvider(KeepingCursors.class, ContactsContract.AUTHORITY);
+	}
+
+	private void assertContactCursorsClosed() {
+		for (Cursor cursor : provider.cursors) {
+			assertTrue(cursor == null || cursor.isClosed());
+		}
+	}
 
 	private ListView list(MainActivity main) {
 		ListView list = ((android.support.v4.app.ListFragment) main.getSupportFragmentManager()
@@ -71,9 +106,23 @@ public class CallLogScreensTest extends AppTest {
 
 	@Test
 	public void callLogShowsOneRowPerNumberWithCountNameDurationAndType() throws Exception {
+		Uri photo = Uri.parse("content://com.android.contacts/contacts/1/photo");
+		contacts.addContact("Alice Example", "5551234", photo.toString());
+		final int[] openPhotos = { 0 };
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> {
+			openPhotos[0]++;
+			return new ByteArrayInputStream(new byte[0]) {
+				@Override
+				public void close() {
+					openPhotos[0]--;
+				}
+			};
+		});
 		MainActivity main = callLogWithCalls();
 		ListView list = list(main);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(0, openPhotos[0]);
+		assertContactCursorsClosed();
 		View unknown = list.getChildAt(0), alice = list.getChildAt(1);
 		assertEquals("(Unknown)", text(unknown, R.id.contact_name));
 		assertEquals("(1)", text(unknown, R.id.txtNoOfCall));
@@ -90,7 +139,16 @@ public class CallLogScreensTest extends AppTest {
 		assertEquals(InCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals("5551234", call.getStringExtra("number"));
 
-		alice.findViewById(R.id.imgDetailHIstoryButton).performClick();
+		// the list's view built again without the list being created again
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment callLog = fragments.findFragmentById(R.id.content);
+		fragments.beginTransaction().detach(callLog).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(callLog).commit();
+		fragments.executePendingTransactions();
+		assertEquals(2, list(main).getAdapter().getCount());
+
+		list(main).getChildAt(1).findViewById(R.id.imgDetailHIstoryButton).performClick();
 		Host.idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CallDetailHistory);
 	}
@@ -106,6 +164,7 @@ public class CallLogScreensTest extends AppTest {
 		main.loadHistoryFragment("5559999", "");
 		Host.idle();
 		assertEquals("(Unknown)", text(main, R.id.headerUserName));
+		assertContactCursorsClosed();
 		ImageView picture = (ImageView) main.findViewById(R.id.headerUserImage);
 		assertEquals(48, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		click(main, R.id.headerbackImg);

@@ -22,7 +22,7 @@ import com.aldevan.phonix.util.FontStyle;
 import com.aldevan.phonix.util.FormatTime;
 import com.aldevan.phonix.util.RoundImage;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -160,13 +160,16 @@ public class MyCustomAdapter extends ResourceCursorAdapter {
 
 		// The photo is scaled to the placeholder's size so all avatars match. A missing file, or a
 		// stream that decodes to null and makes the scaling throw, falls back to the placeholder.
+		// The stream is closed once decoded.
 		if (uri != null) {
 			try {
 				is = context.getContentResolver().openInputStream(uri);
 				int height = mNoPictureBitmap.getHeight();
 				int width = mNoPictureBitmap.getWidth();
-				contactImage.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), width, height, false));
-			} catch (FileNotFoundException | NullPointerException e) {
+				Bitmap photo = BitmapFactory.decodeStream(is);
+				is.close();
+				contactImage.setImageBitmap(Bitmap.createScaledBitmap(photo, width, height, false));
+			} catch (IOException | NullPointerException e) {
 				contactImage.setImageBitmap(mNoPictureBitmap);
 			}
 		} else {

@@ -99,10 +99,12 @@ public class ContactInfo {
 			}
 			// A contact without a photo row gives null.
 			if (!cur.moveToFirst()) {
+				cur.close();
 				return null;
 			}
 		} catch (Exception e) {
-			// The cursor is closed on this path. On success it is closed after the column is read.
+			// The cursor is closed on this path and when there is no photo row. On success it is
+			// closed after the column is read.
 			if (cur != null) {
 				cur.close();
 			}
@@ -132,6 +134,7 @@ public class ContactInfo {
 				return photoUri;
 			}
 			if (!cur.moveToFirst()) {
+				cur.close();
 				return photoUri;
 			}
 		} catch (Exception e) {
