@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,20 @@ public class ProvisioningTest extends AppTest {
 		Intent next = started(splash);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra(Intent.EXTRA_TEXT, false));
+
+		// left and back before the timeout: the next screen opens once, 3 s after the return
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		left.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotNull(started(left.get()));
+		assertNull(started(left.get()));
+
+		// backed out before the timeout: nothing opens
+		ActivityController<SplashActivity> gone = Robolectric.buildActivity(SplashActivity.class).setup();
+		gone.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(started(gone.get()));
 	}
 
 	@Test
@@ -114,16 +129,21 @@ public class ProvisioningTest extends AppTest {
 	}
 
 	@Test
-	public void unknownOpcodeUnparsableNumberAndStoppedServerShowTips() throws Exception {
+	public void rejectedOpcodeAndStoppedServerShowTipsAndKeepTheSavedAccount() throws Exception {
+		prefs.edit().putString("pin", "1234").putString(app.getString(R.string.str_username), "alice").commit();
+		logCall("Alice", "5551234", 1000, 2000, "outgoing");
 		assertFalse(submit("9999").isFinishing());
 		assertEquals("Invalid Opcode. Please try again.", toast());
+		// a rejected pin leaves the saved credentials and the call log alone
+		assertEquals("alice", prefs.getString(app.getString(R.string.str_username), ""));
+		CallLog log = new CallLog(app);
+		log.openReadableDataBase();
+		assertEquals(1, log.getNumberOfRows());
+		log.closeDatabase();
 
-		assertFalse(submit("12345678901").isFinishing());
+		// leading zeros are part of the pin, which the server is asked about
+		assertFalse(submit("0042").isFinishing());
 		assertEquals("Invalid Opcode. Please try again.", toast());
-
-		// leading zeros are dropped before the length check
-		submit("0042");
-		assertEquals("Invalid opcode", toast());
 
 		operator.stop();
 		assertFalse(submit("1234").isFinishing());

@@ -88,26 +88,26 @@ public class OpcodeActivity extends Activity {
 		if (opcode_ok.isEnabled()) {
 			opcode_ok.setBackgroundResource(R.drawable.grad_black);
 		} else {
-			opcode_ok.setBackgroundColor(R.color.darkgray);
+			opcode_ok.setBackgroundColor(getResources().getColor(R.color.darkgray));
 		}
 		opcode.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// The button stays disabled until at least four characters are typed. onClick
-				// repeats the check on the parsed number.
+				// repeats the check on the typed text.
 				if (s.toString().length() >= 4) {
 					opcode_ok.setEnabled(true);
 					if (opcode_ok.isEnabled()) {
 						opcode_ok.setBackgroundResource(R.drawable.grad_black);
 					} else {
-						opcode_ok.setBackgroundColor(R.color.darkgray);
+						opcode_ok.setBackgroundColor(getResources().getColor(R.color.darkgray));
 					}
 				} else {
 					opcode_ok.setEnabled(false);
 					if (opcode_ok.isEnabled()) {
 						opcode_ok.setBackgroundResource(R.drawable.grad_black);
 					} else {
-						opcode_ok.setBackgroundColor(R.color.darkgray);
+						opcode_ok.setBackgroundColor(getResources().getColor(R.color.darkgray));
 					}
 				}
 
@@ -129,21 +129,16 @@ public class OpcodeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// Text beyond int range, such as "12345678901", throws NumberFormatException
-					// and lands in the catch below.
-					pin = Integer.parseInt(opcode.getText().toString());
-					// The length is checked on the parsed int, not the typed text. Leading zeros
-					// are dropped, so "0042" becomes 42, fails here and shows "Invalid opcode".
-					// "-123" is four characters and passes.
-					if (String.valueOf(pin).length() >= 4) {
+					// The typed text is the pin: four or more digits, leading zeros and all.
+					String typed = opcode.getText().toString();
+					if (typed.matches("[0-9]{4,}")) {
 						// The activation server; the system property phonix.activation points it
 						// elsewhere, such as at a local stand-in.
 						Uri server = Uri.parse(System.getProperty("phonix.activation", "https://activation.example"));
 						builder = new Uri.Builder();
 						builder.scheme(server.getScheme()).encodedAuthority(server.getEncodedAuthority())
 								.appendPath("staging.php")
-								.appendQueryParameter("pin",
-										String.valueOf(pin));
+								.appendQueryParameter("pin", typed);
 
 						System.out.println("query url is "
 								+ builder.toString());
@@ -457,10 +452,9 @@ public class OpcodeActivity extends Activity {
 						+ (result != null ? "received" : null));
 				if (result != null) {
 					JSONObject jobj = new JSONObject(result);
-					// This runs before status is checked. Any parseable response for a pin other
-					// than the stored one blanks the saved username and password and empties the
-					// call log.
-					if (!prefs.getString("pin", "").equals(
+					// An accepted pin (non-empty status) other than the stored one blanks the saved
+					// username and password and empties the call log.
+					if (!jobj.optString("status").equals("") && !prefs.getString("pin", "").equals(
 							opcode.getText().toString().trim())) {
 						prefs.edit()
 								.putString(getString(R.string.str_username), "")

@@ -14,6 +14,7 @@ public class SplashActivity extends Activity {
 	public static final String SHOWN_ONE_TIME = "shown_one_time_form";
 	private SharedPreferences prefs;
 	private static final long TIMEOUT = 3000L;
+	private final Handler handler = new Handler();
 
 	/**
 	 * onCreate set up the splash screen and clear all pending notifications
@@ -38,8 +39,9 @@ public class SplashActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// Posted again on every resume; it runs on the main thread 3000 ms later.
-		new Handler().postDelayed(new Runnable() {
+		// Posted again on every resume and removed on pause; it runs on the main thread 3000 ms
+		// later.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Until SHOWN_ONE_TIME is stored as true, every launch goes to OpcodeActivity.
@@ -57,6 +59,12 @@ public class SplashActivity extends Activity {
 			}
 
 		}, TIMEOUT);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }
