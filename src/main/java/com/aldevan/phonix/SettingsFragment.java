@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 
 			audioCodecs.setVisibility(View.VISIBLE);
 		} else {
-			audioCodecs.setVisibility(View.VISIBLE);
+			audioCodecs.setVisibility(View.GONE);
 
 		}
 		accountSettings = (LinearLayout) view.findViewById(R.id.account_setting);

@@ -11,6 +11,8 @@ import com.aldevan.phonix.activities.LoginActivity;
 import com.aldevan.phonix.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +60,7 @@ public class MainActivityTest extends AppTest {
 	public void updateMessageShowsItsContentsOrTheGenericAlertThenLogsOut() throws Exception {
 		provision();
 		MainActivity main = signIn();
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
 		CommonUtilities.displayMessage(main, "[{\"contents\":{\"title\":\"Rates\",\"message\":\"New rates apply\"}}]");
 		Host.idle();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,12 +73,16 @@ public class MainActivityTest extends AppTest {
 		assertEquals("Update received", shadowOf(alert).getTitle().toString());
 		assertEquals("Refreshing dialer setting...", shadowOf(alert).getMessage().toString());
 		assertFalse(main.isFinishing());
+		closed.pause().stop().destroy();
 
 		Thread.sleep(5500);
 		Host.idle();
 		assertTrue(main.isFinishing());
 		assertFalse(sdk.isRegistered());
 		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+		// one logout for both messages, none from the screen closed before it came due
+		assertNull(started(main));
+		assertNull(started(closed.get()));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void codecSettingsShowTheStoredFlagsAndATickStoresIt() throws Exception {
 		provision();
-		prefs.edit().putBoolean(app.getString(R.string.MEDIA_PCMU), true).commit();
+		prefs.edit().putBoolean("CODEC", true).putBoolean(app.getString(R.string.MEDIA_PCMU), true).commit();
 		MainActivity main = (MainActivity) Host.open(new Intent(app, MainActivity.class));
 		ListView list = codecSettings(main);
 		assertTrue(checked(list, R.string.MEDIA_PCMU));

@@ -84,6 +84,9 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 		try {
 			unregisterReceiver(mHandleMessageReceiver);
 			GCMRegistrar.onDestroy(this);
+			if (thread != null) {
+				thread.interrupt();
+			}
 		} catch (Exception e) {
 			Log.e("UnRegister Receiver Error", "> " + e.getMessage());
 		}
@@ -162,8 +165,12 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 			// Only the last element's contents are kept, and missing extras throw.
 			String newMessage = intent.getExtras().getString("message");
 			// Each broadcast holds the wake lock only while the alert is built. It also starts a
-			// new timer thread, which later triggers logout through updateTime.
+			// new timer thread, which later triggers logout through updateTime, and stops the
+			// previous one; onDestroy stops the last.
 			WakeLocker.acquire(getApplicationContext());
+			if (thread != null) {
+				thread.interrupt();
+			}
 			delay = new DelayTimer();
 			delay.registerInterface(MainActivity.this);
 			thread = new Thread(delay);
@@ -434,7 +441,7 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 					startActivityForResult(pickContactIntent, SELECT_CONTACT);
 					break;
 				case R.id.call_log:
-					if (frontFragment != audioSettingFragment || frontFragment != settingFragment) {
+					if (frontFragment != callLogFragment) {
 						loadCallLogFragment();
 					}
 					break;

@@ -73,10 +73,9 @@ public class CallLog {
 		values.put(MySqliteHelper.TYPE, contact.getType());
 		values.put(MySqliteHelper.START_TIME, contact.getStartTime());
 		values.put(MySqliteHelper.END_TIME, contact.getEndTime());
-		// The row id or -1 from insert is not checked, and true is returned either way. A null
-		// number or type breaks the not null columns of the table.
-		database.insert(MySqliteHelper.TABLE_NAME, null, values);
-		return true;
+		// A null number or type breaks the not null columns of the table; insert then gives -1
+		// and false is returned.
+		return database.insert(MySqliteHelper.TABLE_NAME, null, values) != -1;
 	}
 
 	/**

@@ -54,13 +54,13 @@ public class FormatTime {
 	}
 
 	public String getFormattedDateAndTime() {
-		// Here the same field is milliseconds since the epoch. The pattern pairs 24-hour HH with
+		// Here the same field is milliseconds since the epoch. The pattern pairs 12-hour hh with
 		// an AM/PM marker and uses the device's default time zone and locale.
 		Date d = new Date(this.time);
 		Calendar c = Calendar.getInstance();
 		TimeZone tz = c.getTimeZone();
 		SimpleDateFormat sdf = null;
-		sdf = new SimpleDateFormat("EEE, d MMM, HH:mm a",
+		sdf = new SimpleDateFormat("EEE, d MMM, hh:mm a",
 				Locale.getDefault());
 		sdf.setTimeZone(tz);
 		return sdf.format(d);

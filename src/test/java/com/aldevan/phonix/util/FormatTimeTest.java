@@ -23,7 +23,7 @@ public class FormatTimeTest {
 		try {
 			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 			Locale.setDefault(Locale.US);
-			assertEquals("Thu, 1 Jan, 13:05 PM", new FormatTime(13 * 3600_000L + 5 * 60_000L).getFormattedDateAndTime());
+			assertEquals("Thu, 1 Jan, 01:05 PM", new FormatTime(13 * 3600_000L + 5 * 60_000L).getFormattedDateAndTime());
 		} finally {
 			TimeZone.setDefault(zone);
 			Locale.setDefault(locale);
