@@ -54,7 +54,6 @@ public class OpcodeActivity extends Activity {
 	public static final String BALANCE_PARMS = "balprm";
 	public static final String OPCODE = "opcode";
 	public static final String CREDIT2 = "const2";
-	private int pin;
 	private Uri.Builder builder;
 	private FontStyle fontStyle;
 	public static EditText opcode;
