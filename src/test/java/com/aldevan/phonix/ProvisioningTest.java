@@ -141,8 +141,10 @@ public class ProvisioningTest extends AppTest {
 		assertEquals(1, log.getNumberOfRows());
 		log.closeDatabase();
 
-		// leading zeros are part of the pin, which the server is asked about
+		// leading zeros and digits past int's range are part of the pin, which the server is asked about
 		assertFalse(submit("0042").isFinishing());
+		assertEquals("Invalid Opcode. Please try again.", toast());
+		assertFalse(submit("12345678901").isFinishing());
 		assertEquals("Invalid Opcode. Please try again.", toast());
 
 		operator.stop();
