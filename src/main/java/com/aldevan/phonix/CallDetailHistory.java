@@ -170,8 +170,7 @@ public class CallDetailHistory extends ListFragment implements
 
 			@Override
 			public void onClick(View v) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "cliked", 0).show();
+				Toast.makeText(getActivity(), "cliked", Toast.LENGTH_SHORT).show();
 				Intent addContactIntent = new Intent(
 						Intent.ACTION_INSERT);
 				addContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
@@ -240,7 +239,7 @@ public class CallDetailHistory extends ListFragment implements
 			// Whitespace-only text counts as empty. Only a non-empty number starts InCallActivity,
 			// passing the "number" and "type" extras.
 			if (headerUserNo.getText().toString().trim().isEmpty()) {
-				Toast.makeText(getActivity(), "cannot make call", 0).show();
+				Toast.makeText(getActivity(), "cannot make call", Toast.LENGTH_SHORT).show();
 
 			} else {
 				Intent in = new Intent(getActivity(), InCallActivity.class);
@@ -259,7 +258,7 @@ public class CallDetailHistory extends ListFragment implements
 		// also fires onClick.
 		if (v.getId() == R.id.headerPhoneNO) {
 			if (headerUserNo.getText().toString().trim().isEmpty()) {
-				Toast.makeText(getActivity(), "cannot perform action", 0)
+				Toast.makeText(getActivity(), "cannot perform action", Toast.LENGTH_SHORT)
 						.show();
 
 			} else {
@@ -287,7 +286,7 @@ public class CallDetailHistory extends ListFragment implements
 							callLog.closeDatabase();
 						} else if (item.getItemId() == R.id.deletelog) {
 
-							Toast.makeText(getActivity(), "going to delete", 0)
+							Toast.makeText(getActivity(), "going to delete", Toast.LENGTH_SHORT)
 									.show();
 						}
 						// true marks the item as handled for any choice.

@@ -379,7 +379,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 				if (isChecked == false) {
 					myApp.setConfrenceMode(false);
 					Line[] sessions = myApp.getLines();
-					for (int i = 0; i < 8; i++) {
+					for (int i = 0; i < MyApplication.MAX_LINES; i++) {
 						if ((sessions[i].getSessionState())
 								&& (!sessions[i].getHoldState())) {
 							if (i != NumpadFragment._CurrentlyLine) {
@@ -400,7 +400,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 					if (rt == 0) {
 						showTips("Make conference succeeded");
 						Line[] sessions = myApp.getLines();
-						for (int i = 0; i < 8; i++) {
+						for (int i = 0; i < MyApplication.MAX_LINES; i++) {
 							if (sessions[i].getSessionState()) {
 								if (sessions[i].getHoldState()) {
 									mPortSipSdk.unHold(sessions[i]
@@ -634,10 +634,10 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 				// Play Tone
 
 				if (number == '*') {
-					Message msg = mHandler.obtainMessage(PLAY_TONE, 10);
+					Message msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_S);
 					mHandler.sendMessage(msg);
 				} else if (number == '#') {
-					Message msg = mHandler.obtainMessage(PLAY_TONE, 11);
+					Message msg = mHandler.obtainMessage(PLAY_TONE, ToneGenerator.TONE_DTMF_P);
 					mHandler.sendMessage(msg);
 				} else {
 					int digit = Integer.parseInt(numberString);

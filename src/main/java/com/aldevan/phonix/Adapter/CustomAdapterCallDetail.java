@@ -59,7 +59,7 @@ public class CustomAdapterCallDetail extends ResourceCursorAdapter {
 		// Times less than a minute apart read the same. Calls older than a week show an absolute
 		// date instead of a relative phrase.
 		String strTime = DateUtils.getRelativeDateTimeString(context, start_time,                 // input time
-						60 * 1000,             // min resolution of 1 minute
+						DateUtils.MINUTE_IN_MILLIS,     // min resolution of 1 minute
 						DateUtils.WEEK_IN_MILLIS,       // transition resolution of 1 week
 						0).toString();
 		time_of_call.setText(strTime);

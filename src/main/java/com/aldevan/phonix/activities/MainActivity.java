@@ -116,8 +116,8 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 		call_log.setTypeface(fontStyle.getPulSarjsWebFont());
 		tab_setting.setTypeface(fontStyle.getPulSarjsWebFont());
 
-		// Uses the same file name as the default shared preferences, in private mode (0).
-		mpreferences = getSharedPreferences(String.format("%s_preferences", getPackageName()), 0);
+		// Uses the same file name as the default shared preferences, in private mode.
+		mpreferences = getSharedPreferences(String.format("%s_preferences", getPackageName()), Context.MODE_PRIVATE);
 		// This runs before the tab listener is attached below, so checking the numpad tab here
 		// does not reach onCheckedChanged.
 		loadNumPadFragment();
@@ -397,14 +397,13 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 	}
 
 	/**
-	 * Walks the first 8 lines, so getLines must return at least 8. Unanswered incoming calls are
-	 * rejected with SIP 486 (Busy Here), active sessions are hung up, and every line is reset
-	 * before the client unregisters.
+	 * Walks every line. Unanswered incoming calls are rejected with SIP 486 (Busy Here), active
+	 * sessions are hung up, and every line is reset before the client unregisters.
 	 */
 	public void quit() {
 		if (myApplication.isOnline()) {
 			Line[] mLines = myApplication.getLines();
-			for (int i = 0; i < 8; ++i) {
+			for (int i = 0; i < MyApplication.MAX_LINES; ++i) {
 				if (mLines[i].getRecvCallState() == true) {
 					sdk.rejectCall(mLines[i].getSessionId(), 486);
 				} else if (mLines[i].getSessionState() == true) {
@@ -469,7 +468,7 @@ public class MainActivity extends FragmentActivity implements DelayTimer.TimerCa
 	 */
 	private void offline() {
 		Line[] mLines = myApplication.getLines();
-		for (int i = 0; i < 8; ++i) {
+		for (int i = 0; i < MyApplication.MAX_LINES; ++i) {
 			if (mLines[i].getRecvCallState() == true) {
 				sdk.rejectCall(mLines[i].getSessionId(), 486);
 			} else if (mLines[i].getSessionState() == true) {
