@@ -174,9 +174,8 @@ public class CallDetailHistory extends ListFragment implements
 				Intent addContactIntent = new Intent(
 						Intent.ACTION_INSERT);
 				addContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-				String number = phoneNO;
 				addContactIntent.putExtra(ContactsContract.Intents.Insert.PHONE,
-						number);
+						phoneNO);
 				startActivity(addContactIntent);
 				callLog.closeDatabase();
 			}

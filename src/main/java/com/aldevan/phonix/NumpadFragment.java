@@ -286,13 +286,10 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 				if (etSipNum.getText().length() <= 17) {
 
 					int addNumPosition = etSipNum.getSelectionStart();
-					String tempString = new String(etSipNum.getText()
-							.toString());
-					StringBuffer buffer = new StringBuffer(tempString);
+					StringBuffer buffer = new StringBuffer(etSipNum.getText().toString());
 					if (addNumPosition >= 0) {
 						buffer.insert(addNumPosition, '+');
-						String tempString1 = new String(buffer);
-						etSipNum.setText(tempString1.toString());
+						etSipNum.setText(buffer.toString());
 						etSipNum.setSelection(addNumPosition + 1);
 					}
 				}
@@ -601,13 +598,10 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 				char number = numberString.charAt(0);
 
 				int addNumPosition = etSipNum.getSelectionStart();
-				String tempString = new String(etSipNum.getText()
-						.toString());
-				StringBuffer buffer = new StringBuffer(tempString);
+				StringBuffer buffer = new StringBuffer(etSipNum.getText().toString());
 				if (etSipNum.getText().toString().length() < 18) {
 					buffer.insert(addNumPosition, number);
-					String tempString1 = new String(buffer);
-					etSipNum.setText(tempString1.toString());
+					etSipNum.setText(buffer.toString());
 					etSipNum.setSelection(addNumPosition + 1);
 				}
 
@@ -641,7 +635,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 					mHandler.sendMessage(msg);
 				} else {
 					int digit = Integer.parseInt(numberString);
-					Message msg = mHandler.obtainMessage(PLAY_TONE, Integer.valueOf(digit));
+					Message msg = mHandler.obtainMessage(PLAY_TONE, digit);
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -650,13 +644,10 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 				// Click inputs "0"; long click inputs "+"
 				if (etSipNum.getText().length() <= 17) {
 					int addZeroNumPosition = etSipNum.getSelectionStart();
-					String zerotempString = new String(etSipNum.getText()
-							.toString());
-					StringBuffer zerobuffer = new StringBuffer(zerotempString);
+					StringBuffer zerobuffer = new StringBuffer(etSipNum.getText().toString());
 					if (addZeroNumPosition >= 0) {
 						zerobuffer.insert(addZeroNumPosition, '0');
-						String zerotempString1 = new String(zerobuffer);
-						etSipNum.setText(zerotempString1.toString());
+						etSipNum.setText(zerobuffer.toString());
 						etSipNum.setSelection(addZeroNumPosition + 1);
 					}
 				}
@@ -690,13 +681,10 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 			case R.id.ibEditdelete: {
 				if (etSipNum.getText().length() > 0) {
 					int currentPosition = etSipNum.getSelectionStart();
-					String tempString = new String(etSipNum.getText()
-							.toString());
-					StringBuffer buffer = new StringBuffer(tempString);
+					StringBuffer buffer = new StringBuffer(etSipNum.getText().toString());
 					if (currentPosition != 0) {
 						buffer.deleteCharAt(currentPosition - 1);
-						String tempString1 = new String(buffer);
-						etSipNum.setText(tempString1.toString());
+						etSipNum.setText(buffer.toString());
 						etSipNum.setSelection(currentPosition - 1);
 					}
 				}

@@ -183,13 +183,13 @@ public class MyCustomAdapter extends ResourceCursorAdapter {
 
 	/**
 	 * A blank or whitespace-only number only shows a toast. Otherwise InCallActivity is started
-	 * with the trimmed number as an outgoing call. The context must be a MainActivity.
+	 * with the trimmed number as an outgoing call.
 	 */
 	public void makeCall(String number) {
 		if (number.trim().isEmpty()) {
-			Toast.makeText(((MainActivity) context), "cannot make call", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "cannot make call", Toast.LENGTH_SHORT).show();
 		} else {
-			Intent in = new Intent(((MainActivity) context), InCallActivity.class);
+			Intent in = new Intent(context, InCallActivity.class);
 			in.putExtra("number", number.trim());
 			in.putExtra("type", "outgoing");
 			context.startActivity(in);

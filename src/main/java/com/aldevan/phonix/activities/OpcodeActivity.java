@@ -33,7 +33,7 @@ import java.net.URLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressLint({ "ResourceAsColor", "ResourceAsColor" })
+@SuppressLint("ResourceAsColor")
 public class OpcodeActivity extends Activity {
 	public static final String USER = "user";
 	public static final String PASSWORD = "password";

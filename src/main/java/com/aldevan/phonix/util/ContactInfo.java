@@ -145,10 +145,10 @@ public class ContactInfo {
 			return photoUri;
 		}
 		// This returns the contact's photo directory URI, not the stored PHOTO_URI, and builds it
-		// only after a photo row is confirmed. Long.parseLong(String.valueOf(id)) equals id.
+		// only after a photo row is confirmed.
 		Uri contactUri = ContentUris.withAppendedId(
 				Contacts.CONTENT_URI,
-				Long.parseLong(String.valueOf(getID())));
+				getID());
 		photoUri = Uri.withAppendedPath(contactUri,
 				Contacts.Photo.CONTENT_DIRECTORY);
 		cur.close();

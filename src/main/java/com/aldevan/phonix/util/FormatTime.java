@@ -59,8 +59,7 @@ public class FormatTime {
 		Date d = new Date(this.time);
 		Calendar c = Calendar.getInstance();
 		TimeZone tz = c.getTimeZone();
-		SimpleDateFormat sdf = null;
-		sdf = new SimpleDateFormat("EEE, d MMM, hh:mm a",
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM, hh:mm a",
 				Locale.getDefault());
 		sdf.setTimeZone(tz);
 		return sdf.format(d);

@@ -43,8 +43,7 @@ public class PopulatePreferenceWithCodecs {
                         // commit() writes synchronously, so the getBoolean just below reads back
                         // the value stored here.
                         prefs.edit().putBoolean("CODEC", false).commit();
-                        boolean ifSet = prefs.getBoolean("CODEC",false);
-                        System.out.println("codec is set----"+ifSet);
+                        System.out.println("codec is set----"+prefs.getBoolean("CODEC",false));
                     }
 
                     if (allCodecs[i].equalsIgnoreCase(context.getString(R.string.MEDIA_G729))) {
@@ -107,8 +106,7 @@ public class PopulatePreferenceWithCodecs {
                     if (allCodecs[i].equalsIgnoreCase("CODEC")) {
                         System.out.println("error was here");
                         prefs.edit().putBoolean("CODEC", true).commit();
-                        boolean ifSet = prefs.getBoolean("CODEC",false);
-                        System.out.println("codec is set----"+ifSet);
+                        System.out.println("codec is set----"+prefs.getBoolean("CODEC",false));
                     }
 
                     if (allCodecs[i].equalsIgnoreCase(context.getString(R.string.MEDIA_G729))) {
