@@ -136,12 +136,12 @@ public class CallDetailHistory extends ListFragment implements
 			}
 			if (is != null) {
 				BufferedInputStream buf = new BufferedInputStream(is);
-				Bitmap my_btmp = BitmapFactory.decodeStream(buf);
+				Bitmap photo = BitmapFactory.decodeStream(buf);
 				try {
 					buf.close();
 				} catch (Exception e) {
 				}
-				headerUserImage.setImageBitmap(my_btmp);
+				headerUserImage.setImageBitmap(photo);
 			} else {
 				headerUserImage.setImageBitmap(mNoPictureBitmap);
 			}
@@ -193,9 +193,9 @@ public class CallDetailHistory extends ListFragment implements
 				R.layout.single_line_calllog_detail, cursor, 0);
 		setListAdapter(adapter);
 		lv = getListView();
-		ColorDrawable sage1 = new ColorDrawable(getResources().getColor(
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(
 				R.color.orange));
-		lv.setDivider(sage1);
+		lv.setDivider(divider);
 		// The height is in pixels, so the divider is 1 px at every screen density.
 		lv.setDividerHeight(1);
 	}

@@ -45,9 +45,9 @@ public class CallHistory extends ListFragment {
 		setListAdapter(adapter);
 		lv = getListView();
 
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(
 				R.color.orange));
-		lv.setDivider(sage);
+		lv.setDivider(divider);
 		lv.setDividerHeight(1);
 		
 	}

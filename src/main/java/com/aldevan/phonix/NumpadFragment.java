@@ -618,9 +618,9 @@ public class NumpadFragment extends Fragment implements DailPadNumber {
 								160, true);
 						break;
 					} else {
-						int sum = Integer.valueOf(numberString);
+						int digit = Integer.valueOf(numberString);
 						mPortSipSdk.sendDtmf(currentline.getSessionId(),
-								0, sum,
+								0, digit,
 								160, true);
 					}
 				}

@@ -104,16 +104,16 @@ public class MyCustomAdapter extends ResourceCursorAdapter {
 		number.setText(dateAndTime);
 		number.setTypeface(fontStyle.getCaviarDreamsBoldFont());
 		String num = cursor.getString(2);
-		int columnCount = cursor.getInt(5);
+		int callCount = cursor.getInt(5);
 		TextView noOfCall = (TextView) view.findViewById(R.id.txtNoOfCall);
-		noOfCall.setText("(" + columnCount + ")");
+		noOfCall.setText("(" + callCount + ")");
 		// This overwrites the formatted date set above, so the field ends up holding num. The
 		// listeners read this text at click time, not when the row is bound.
 		number.setText(num);
-		ImageView imgHIstroryDetail = (ImageView) view.findViewById(R.id.imgDetailHIstoryButton);
+		ImageView imgHistoryDetail = (ImageView) view.findViewById(R.id.imgDetailHIstoryButton);
 		// Casts the bound context to MainActivity. The adapter must be given a MainActivity
 		// context, or a click throws ClassCastException.
-		imgHIstroryDetail.setOnClickListener(new View.OnClickListener() {
+		imgHistoryDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((MainActivity) context).loadHistoryFragment(number.getText().toString(), name.getText().toString());
