@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11 and 12: contact pick, the call log and a number's call detail. */
+/** Contact pick, the call log and a number's call detail. */
 public class CallLogScreensTest extends AppTest {
 
 	private static final long T = 1_700_000_000_000L;

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 21: the call-log store. */
+/** The call-log store. */
 public class CallLogTest extends AppTest {
 
 	private CallLog log;

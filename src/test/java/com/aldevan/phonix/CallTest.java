@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 9: calls through the engine, their call-log rows, and hold on a GSM call. */
+/** Calls through the engine, their call-log rows, and hold on a GSM call. */
 public class CallTest extends AppTest {
 
 	/** Each row as "name|number|type|ended", newest first. */

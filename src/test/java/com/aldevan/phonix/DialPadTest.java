@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Jobs 4, 5 and 8, and the dial key of job 6. */
+/** The dial pad, the balance, DTMF and conference, and the dial key of an outgoing call. */
 public class DialPadTest extends AppTest {
 
 	private String number(MainActivity main) {

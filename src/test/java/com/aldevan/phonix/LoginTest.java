@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 3, and the codec flags that login applies to the engine (job 14). */
+/** Login, and the codec flags that login applies to the engine. */
 public class LoginTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 20: back navigation, the update message, a network change and quit. */
+/** Back navigation, the update message, a network change and quit. */
 public class MainActivityTest extends AppTest {
 
 	private Class<?> front(MainActivity main) {

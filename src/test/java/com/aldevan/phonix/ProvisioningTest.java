@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash and provisioning by opcode against the operator stand-in. */
+/** The splash and provisioning by opcode against the operator stand-in. */
 public class ProvisioningTest extends AppTest {
 
 	private OperatorServer operator;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 16: the settings rows, codec settings, account change, change opcode and logout. */
+/** The settings rows, codec settings, account change, change opcode and logout. */
 public class SettingsTest extends AppTest {
 
 	private int position(ListView list, int key) {
